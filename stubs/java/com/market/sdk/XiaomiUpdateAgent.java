@@ -94,7 +94,7 @@ public class XiaomiUpdateAgent {
         final String url = (sHost != null ? sHost : sServer.host) + "/update?packageName=" + Uri.encode(info.packageName)
                 + "&versionCode=" + info.versionCode + "&id=" + Uri.encode(id == null ? "" : id);
         Log.d(TAG, "check " + url);
-        final boolean popup = !silent && sAutoPopup;
+        final boolean popup = sAutoPopup;
         new Thread(new Runnable() {
             @Override
             public void run() {
