@@ -34,8 +34,8 @@ public class AutoDownloadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_download_activity);
-        final EditText editText = (EditText) findViewById(R.id.pkgName);
-        final Switch useCache = (Switch) findViewById(R.id.useCache);
+        final EditText editText = findViewById(R.id.pkgName);
+        final Switch useCache = findViewById(R.id.useCache);
         // The nonce must exist before signing, since it is one of the signature inputs.
         nonce = SigGenerator.generateNonce();
         ref = getResources().getString(R.string.ref);

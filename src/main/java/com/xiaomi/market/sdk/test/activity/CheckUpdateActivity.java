@@ -49,14 +49,14 @@ public class CheckUpdateActivity extends AppCompatActivity implements CompoundBu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_update);
-        input = (EditText) findViewById(R.id.input);
-        edit_imei = (EditText) findViewById(R.id.edit_imei);
-        switch_wifi = (Switch) findViewById(R.id.switch_wifi);
-        switch_window = (Switch) findViewById(R.id.switch_window);
-        switch_permitlist = (Switch) findViewById(R.id.switch_permitlist);
-        rb_staging = (RadioButton) findViewById(R.id.rb_staging);
-        rb_pre = (RadioButton) findViewById(R.id.rb_pre);
-        rb_prod = (RadioButton) findViewById(R.id.rb_prod);
+        input = findViewById(R.id.input);
+        edit_imei = findViewById(R.id.edit_imei);
+        switch_wifi = findViewById(R.id.switch_wifi);
+        switch_window = findViewById(R.id.switch_window);
+        switch_permitlist = findViewById(R.id.switch_permitlist);
+        rb_staging = findViewById(R.id.rb_staging);
+        rb_pre = findViewById(R.id.rb_pre);
+        rb_prod = findViewById(R.id.rb_prod);
         // The field is prefilled with this app's own package name.
         input.setText(getPackageName());
         initListener();

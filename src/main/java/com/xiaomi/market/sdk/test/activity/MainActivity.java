@@ -16,8 +16,8 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		tv_apk_version = (TextView) findViewById(R.id.tv_apk_version);
-		tv_sdk_version = (TextView) findViewById(R.id.tv_sdk_version);
+		tv_apk_version = findViewById(R.id.tv_apk_version);
+		tv_sdk_version = findViewById(R.id.tv_sdk_version);
 		bindVersion();
 	}
 	
